@@ -152,6 +152,7 @@ public class MainActivity extends AppCompatActivity {
         uiglHelper = UIGLHelper.getInstance();
         sharedPreferences = getSharedPreferences("hexprefs", Context.MODE_PRIVATE);
         int tex = sharedPreferences.getInt("tex", 0);
+        textureId = tex;
         uiglHelper.setTextureId(tex);
         // The selection listener set in Buttons() dereferences glSurfaceView.renderer. Spinner
         // reports selections during layout, after onCreate has created glSurfaceView.
