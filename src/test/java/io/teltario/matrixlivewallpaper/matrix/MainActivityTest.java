@@ -2,6 +2,7 @@ package io.teltario.matrixlivewallpaper.matrix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,8 +135,9 @@ public class MainActivityTest {
         assertEquals(20, ((SeekBar) activity.findViewById(R.id.sek_size)).getProgress());
         assertEquals(20, uiglHelper.getDensity());
         assertEquals(20, ((SeekBar) activity.findViewById(R.id.sek_density)).getProgress());
-        release(activity, R.id.sek_size, 100);
-        release(activity, R.id.sek_density, 100);
+        // The bars end at 100.
+        release(activity, R.id.sek_size, 150);
+        release(activity, R.id.sek_density, 150);
         assertEquals(100, uiglHelper.getSize());
         assertEquals(100, uiglHelper.getDensity());
     }
@@ -151,7 +153,7 @@ public class MainActivityTest {
         assertEquals(colours.length, swatches.getChildCount());
         swatches.getChildAt(2).performClick();
 
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertEquals(android.graphics.Color.parseColor(colours[2]), background(activity, R.id.bu_color1));
         assertArrayEquals(new float[]{1, 0, 0}, uiglHelper.getColor1(), 0f);
     }

@@ -46,20 +46,7 @@ public class LWPGLRenderer implements GLSurfaceView.Renderer {
             matrix.UpdateTexture();
         }
         matrix.draw(width, height);
-
-        // Capped as UIGLRenderer caps it: getFpsCap() milliseconds a frame after the first.
-        long now = System.currentTimeMillis();
-        if (lastTick != 0) {
-            final long tickAt = lastTick + LWPHelper.getInstance().getFpsCap();
-            while ((now = System.currentTimeMillis()) < tickAt) {
-                try {
-                    Thread.sleep(tickAt - now);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        lastTick = now;
+        lastTick = UIGLRenderer.tick(lastTick, LWPHelper.getInstance().getFpsCap());
     }
 
     public void setShaderModeChanged(boolean shaderModeChanged) {

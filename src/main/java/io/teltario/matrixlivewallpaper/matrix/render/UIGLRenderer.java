@@ -51,18 +51,24 @@ public class UIGLRenderer implements GLSurfaceView.Renderer
     @Override
     public void onDrawFrame(GL10 gl) {
         RenderStuff();
+        lastTick = tick(lastTick, uiglHelper.getFpsCap());
+    }
 
+    /**
+     * Waits out the frame cap and returns the time that the next frame counts from; LWPGLRenderer
+     * caps its frames with it too.
+     */
+    static long tick(long lastTick, int fpsCap) {
         // Tick below this line
         if (lastTick == 0) {
             // The first frame only starts the clock and is not delayed.
-            lastTick = System.currentTimeMillis();
-            return;
+            return System.currentTimeMillis();
         }
         else {
             // getFpsCap() is added to a millisecond clock, so it acts as milliseconds per frame;
             // for example, 33 gives about 30 frames per second. The loop sleeps again if the sleep
             // wakes early or is interrupted.
-            final long tickAt = lastTick + uiglHelper.getFpsCap();
+            final long tickAt = lastTick + fpsCap;
             long now;
             while ((now = System.currentTimeMillis()) < tickAt) {
                 try {
@@ -73,7 +79,7 @@ public class UIGLRenderer implements GLSurfaceView.Renderer
             }
             // The next interval counts from the actual wake time, so any lateness carries forward
             // instead of being caught up.
-            lastTick = now;
+            return now;
         }
         // Tock above this line
     }

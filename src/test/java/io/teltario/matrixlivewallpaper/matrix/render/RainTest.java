@@ -56,16 +56,19 @@ public class RainTest {
         return (Matrix) field(renderer, "matrix");
     }
 
+    /** The preview's renderer, with the surface that its GL thread would get on a device. */
     private static UIGLRenderer previewOf(MainActivity activity) {
-        return ((MyGLSurfaceView) ((FrameLayout) activity.findViewById(R.id.glView)).getChildAt(0)).renderer;
+        UIGLRenderer renderer =
+                ((MyGLSurfaceView) ((FrameLayout) activity.findViewById(R.id.glView)).getChildAt(0)).renderer;
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 470);
+        return renderer;
     }
 
     @Test
     public void previewDrawsCappedFramesWithTheAppSettings() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UIGLRenderer renderer = previewOf(activity);
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 320, 470);
         long start = System.currentTimeMillis();
         renderer.onDrawFrame(null);
         Matrix matrix = matrixOf(renderer);
@@ -88,8 +91,6 @@ public class RainTest {
     public void modePickRebuildsThePreviewWithItsTexture() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UIGLRenderer renderer = previewOf(activity);
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 320, 470);
         activity.findViewById(R.id.bu_showSettings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         renderer.onDrawFrame(null);
