@@ -84,11 +84,11 @@ public class GLWallpaperService extends android.service.wallpaper.WallpaperServi
             sharedPref.setTextureId(tex);
             int speed = shp.getInt("speed", 5);
             sharedPref.setSpeed(speed);
-            int size = shp.getInt("size", 5);
+            int size = shp.getInt("size", 50);
             sharedPref.setSize(size);
-            int dens = shp.getInt("dens", 5);
+            int dens = shp.getInt("dens", 50);
             sharedPref.setDensity(dens);
-            int col2 = shp.getInt("col2", -256);
+            int col2 = shp.getInt("col2", -16711936);
             int col1 = shp.getInt("col1", -16777216);
             float[] col2_float_array = ConvertColorToFloat(col2);
             float[] col1_float_array = ConvertColorToFloat(col1);
@@ -105,8 +105,8 @@ public class GLWallpaperService extends android.service.wallpaper.WallpaperServi
         }
 
         private float[] ConvertColorToFloat(int col2) {
-            // Alpha is dropped. For example, the col2 default -256 is 0xFFFFFF00, giving {1, 1,
-            // 0}, and the col1 default -16777216 is 0xFF000000, giving {0, 0, 0}.
+            // Alpha is dropped. For example, the col2 default -16711936 is 0xFF00FF00, giving
+            // {0, 1, 0}, and the col1 default -16777216 is 0xFF000000, giving {0, 0, 0}.
             float col_r = ((col2 >> 16) & 0xFF) / 255f;
             float col_g = ((col2 >> 8) & 0xFF) / 255f;
             float col_b = ((col2) & 0xFF) / 255f;

@@ -140,6 +140,16 @@ public class RainTest {
         assertEquals(glThreads - 1, glThreads());
     }
 
+    @Test
+    public void wallpaperWithNothingSavedTakesTheAppDefaults() {
+        WallpaperService.Engine engine = Robolectric.buildService(GLWallpaperService.class).create().get()
+                .onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        assertEquals(50, lwp.getSize());
+        assertEquals(50, lwp.getDensity());
+        assertArrayEquals(new float[]{0, 1, 0}, lwp.getColor2(), 0f);
+    }
+
     private static long glThreads() {
         return Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.isAlive() && t.getName().startsWith("GLThread")).count();
