@@ -98,6 +98,8 @@ public class MainActivityTest {
         assertEquals(0xffff0000, background(activity, R.id.bu_color2));
         assertEquals(70, uiglHelper.getSize());
         assertArrayEquals(new float[]{1, 0, 0}, uiglHelper.getColor2(), 0f);
+        int fullScreen = activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN;
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, fullScreen);
         FrameLayout gl = activity.findViewById(R.id.glView);
         assertTrue(gl.getChildAt(0) instanceof MyGLSurfaceView);
         assertTrue(prefs().getInt("sw", 0) > 0);
