@@ -17,7 +17,7 @@ public class UIGLRenderer implements GLSurfaceView.Renderer
     MyGLSurfaceView myGLSurfaceView;
     private Context context;
     private Matrix matrix;
-    private static boolean somethingChanged;
+    private volatile boolean somethingChanged;
     private UIGLHelper uiglHelper;
     private long startTime, frameTime;
     private int width, height;
@@ -45,6 +45,8 @@ public class UIGLRenderer implements GLSurfaceView.Renderer
     public void onSurfaceChanged(GL10 gl, int width, int height)
     {
         GLES20.glViewport(0, 0, width, height);
+        this.width = width;
+        this.height = height;
         matrix.UpdateTexture();
     }
 
@@ -85,13 +87,14 @@ public class UIGLRenderer implements GLSurfaceView.Renderer
     }
 
     private void RenderStuff() {
-        // The flag is static, so one set call triggers a rebuild in every renderer. The rebuild
-        // runs here on the GL thread, where texture calls are valid.
+        // Each renderer has its own flag, cleared before the rebuild so that a set call made during
+        // it is kept for the next frame. The rebuild runs here on the GL thread, where texture
+        // calls are valid.
         if (somethingChanged) {
+            somethingChanged = false;
             matrix = null;
             matrix = new Matrix(false);
             matrix.UpdateTexture();
-            somethingChanged = false;
             Log.i("TAG", "onDrawFrame: updated texture");
         }
 

@@ -85,6 +85,13 @@ public class RainTest {
         renderer.setShaderModeChanged(true);
         renderer.onDrawFrame(null);
         assertNotSame(matrix, matrixOf(renderer));
+
+        // Resized (rotated) to 640 px: 32 px glyphs, so speed 5 moves them 16 px a frame.
+        renderer.onSurfaceChanged(null, 640, 470);
+        renderer.onDrawFrame(null);
+        before = matrixOf(renderer).heads.clone();
+        renderer.onDrawFrame(null);
+        assertEquals(before[0] + 16, matrixOf(renderer).heads[0], 0.001f);
     }
 
     @Test
