@@ -2,6 +2,7 @@ package io.teltario.matrixlivewallpaper.matrix;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.util.AttributeSet;
@@ -12,7 +13,7 @@ import io.teltario.matrixlivewallpaper.matrix.helpers.LWPHelper;
 import io.teltario.matrixlivewallpaper.matrix.helpers.TextureHelper;
 import io.teltario.matrixlivewallpaper.matrix.render.LWPGLRenderer;
 
-public class GLWallpaperService extends android.service.wallpaper.WallpaperService {
+public class GLWallpaperService extends WallpaperService {
 
 
     @Override
@@ -42,7 +43,7 @@ public class GLWallpaperService extends android.service.wallpaper.WallpaperServi
     public class GLEngine extends Engine {
         private WallpaperGLSurfaceView glSurfaceView;
         private boolean rendererHasBeenSet;
-        private LWPGLRenderer LWPGLRenderer;
+        private LWPGLRenderer renderer;
         private int glContextRecreationAttempts;
         private SharedPreferences shp;
         private int w,h;
@@ -69,51 +70,49 @@ public class GLWallpaperService extends android.service.wallpaper.WallpaperServi
             // Textures are registered from the assets before the renderer is built.
             TextureHelper.getInstance().setTex(getAssets());
             Log.w("TAG", "onCreate: wallpaper dims should be  " + w + "X" + h);
-            LWPGLRenderer = new LWPGLRenderer(w,h);
-            setRenderer(LWPGLRenderer);
+            renderer = new LWPGLRenderer(w,h);
+            setRenderer(renderer);
         }
 
         private void RestoreSettings() {
             Log.i("TAG", "Restoring Settings: ");
 
-            LWPHelper sharedPref = LWPHelper.getInstance();
+            LWPHelper lwpHelper = LWPHelper.getInstance();
             // The keys and defaults below must match whatever writes to "hexprefs". A missing key
             // falls back to its default.
             shp = getSharedPreferences("hexprefs", MODE_PRIVATE);
             int tex = shp.getInt("tex", 0);
-            sharedPref.setTextureId(tex);
+            lwpHelper.setTextureId(tex);
             int speed = shp.getInt("speed", 5);
-            sharedPref.setSpeed(speed);
+            lwpHelper.setSpeed(speed);
             int size = shp.getInt("size", 50);
-            sharedPref.setSize(size);
+            lwpHelper.setSize(size);
             int dens = shp.getInt("dens", 50);
-            sharedPref.setDensity(dens);
-            int col2 = shp.getInt("col2", -16711936);
-            int col1 = shp.getInt("col1", -16777216);
+            lwpHelper.setDensity(dens);
+            int col2 = shp.getInt("col2", Color.GREEN);
+            int col1 = shp.getInt("col1", Color.BLACK);
             float[] col2_float_array = ConvertColorToFloat(col2);
             float[] col1_float_array = ConvertColorToFloat(col1);
-            sharedPref.setColor2(col2_float_array);
-            sharedPref.setColor1(col1_float_array);
+            lwpHelper.setColor2(col2_float_array);
+            lwpHelper.setColor1(col1_float_array);
 
             int sw=shp.getInt("sw", 100);
             int sh=shp.getInt("sh", 100);
 
-            sharedPref.setDeviceScreenWidth(sw);
-            sharedPref.setDeviceScreenHeight(sh);
+            lwpHelper.setDeviceScreenWidth(sw);
+            lwpHelper.setDeviceScreenHeight(sh);
 
 
         }
 
-        private float[] ConvertColorToFloat(int col2) {
-            // Alpha is dropped. For example, the col2 default -16711936 is 0xFF00FF00, giving
-            // {0, 1, 0}, and the col1 default -16777216 is 0xFF000000, giving {0, 0, 0}.
-            float col_r = ((col2 >> 16) & 0xFF) / 255f;
-            float col_g = ((col2 >> 8) & 0xFF) / 255f;
-            float col_b = ((col2) & 0xFF) / 255f;
+        private float[] ConvertColorToFloat(int color) {
+            // Alpha is dropped. For example, the col2 default Color.GREEN is 0xFF00FF00, giving
+            // {0, 1, 0}, and the col1 default Color.BLACK is 0xFF000000, giving {0, 0, 0}.
+            float col_r = ((color >> 16) & 0xFF) / 255f;
+            float col_g = ((color >> 8) & 0xFF) / 255f;
+            float col_b = ((color) & 0xFF) / 255f;
             Log.w("TAG", "ConvertColorToFloat: " + col_r + "  " + col_g + "  " + col_b);
-            float[] arr;
-            arr = new float[]{col_r, col_g, col_b};
-            return arr;
+            return new float[]{col_r, col_g, col_b};
         }
 
         void RecreateGlContext() {
@@ -124,8 +123,8 @@ public class GLWallpaperService extends android.service.wallpaper.WallpaperServi
             w=LWPHelper.getInstance().getDeviceScreenWidth();
             h=LWPHelper.getInstance().getDeviceScreenHeight();
             Log.w("TAG", "onCreate: wallpaper dims should be  " + w + "X" + h);
-            LWPGLRenderer = new LWPGLRenderer(w,h);
-            setRenderer(LWPGLRenderer);
+            renderer = new LWPGLRenderer(w,h);
+            setRenderer(renderer);
         }
 
         @Override
@@ -134,7 +133,7 @@ public class GLWallpaperService extends android.service.wallpaper.WallpaperServi
             // Before setRenderer there is no GL thread, so pausing or resuming must be skipped.
             if(rendererHasBeenSet) {
                 if (visible){
-                    LWPGLRenderer.setShaderModeChanged(true);
+                    renderer.setShaderModeChanged(true);
                     Log.w("TAG", "onVisibilityChanged: w h " + w + " X " + h);
                     glSurfaceView.onResume();
                 }

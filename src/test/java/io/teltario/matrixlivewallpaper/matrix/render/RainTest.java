@@ -125,7 +125,7 @@ public class RainTest {
         assertEquals(1, lwp.getTextureId());
         assertArrayEquals(new float[]{0.2f, 0.4f, 0.6f}, lwp.getColor1(), 1e-6f);
         assertArrayEquals(new float[]{1, 0, 0}, lwp.getColor2(), 0f);
-        LWPGLRenderer renderer = (LWPGLRenderer) field(engine, "LWPGLRenderer");
+        LWPGLRenderer renderer = (LWPGLRenderer) field(engine, "renderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 500, 800);
         renderer.onDrawFrame(null);
