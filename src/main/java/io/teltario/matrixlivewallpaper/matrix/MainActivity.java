@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -169,8 +170,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Stored colors are ARGB ints. The alpha byte is dropped when they go to uiglHelper but
         // kept for the button backgrounds.
-        color2 = sharedPreferences.getInt("col2", 0xff00ff00);
-        color1 = sharedPreferences.getInt("col1", 0xff000000);
+        color2 = sharedPreferences.getInt("col2", Color.GREEN);
+        color1 = sharedPreferences.getInt("col1", Color.BLACK);
         float[] col2 = ConvertColorToFloat(color2);
         uiglHelper.setColor2(col2);
         buColor2.setBackgroundColor(color2);
@@ -391,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
                 if (seekBar.getProgress() < minSize) {
                     size = minSize;
                     // The animated setProgress overload exists only from API 24 (N).
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         seekBar.setProgress(minSize, true);
                     } else {
                         seekBar.setProgress(minSize);
@@ -476,28 +477,28 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void ColorSetters() {
-        ArrayList<String> colosFg = new ArrayList<String>();
-        ArrayList<String> colosBg = new ArrayList<String>();
+        ArrayList<String> colorsFg = new ArrayList<String>();
+        ArrayList<String> colorsBg = new ArrayList<String>();
         // Both lists load the same R.array.my_colors. buColor1 uses the Bg list and buColor2 the
         // Fg list.
         String[] stockArrFg = getResources().getStringArray(R.array.my_colors);
         String[] stockArrBg = getResources().getStringArray(R.array.my_colors);
-        colosFg.addAll(Arrays.asList(stockArrFg));
-        colosBg.addAll(Arrays.asList(stockArrBg));
+        colorsFg.addAll(Arrays.asList(stockArrFg));
+        colorsBg.addAll(Arrays.asList(stockArrBg));
 
         buColor1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ColorPicker colorPickerBg = new ColorPicker(MainActivity.this);
-                colorPickerBg.setColors(colosBg);
+                colorPickerBg.setColors(colorsBg);
                 colorPickerBg.setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener() {
                     @Override
                     public void setOnFastChooseColorListener(int position, int color) {
                         // The color applies live through uiglHelper. It is persisted only when the
                         // wallpaper is set.
                         color1 = color;
-                        float[] col2 = ConvertColorToFloat(color);
-                        uiglHelper.setColor1(col2);
+                        float[] col1 = ConvertColorToFloat(color);
+                        uiglHelper.setColor1(col1);
                         buColor1.setBackgroundColor(color1);
                     }
 
@@ -515,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 ColorPicker colorPickerFg = new ColorPicker(MainActivity.this);
-                colorPickerFg.setColors(colosFg);
+                colorPickerFg.setColors(colorsFg);
                 colorPickerFg.setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener() {
                     @Override
                     public void setOnFastChooseColorListener(int position, int color) {
