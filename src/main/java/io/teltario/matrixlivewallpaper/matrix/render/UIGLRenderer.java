@@ -92,7 +92,6 @@ public class UIGLRenderer implements GLSurfaceView.Renderer
         // calls are valid.
         if (somethingChanged) {
             somethingChanged = false;
-            matrix = null;
             matrix = new Matrix(false);
             matrix.UpdateTexture();
             Log.i("TAG", "onDrawFrame: updated texture");
